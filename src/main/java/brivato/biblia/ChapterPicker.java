@@ -115,12 +115,12 @@ public class ChapterPicker {
         adapter.swapCursor(verCursor);
         md.close();
         if(selectedChapter!=null){
-        // Posted so the selection runs after the grid has laid out the new cursor. The stored
-        // chapter number itself is used as the adapter position.
+        // Posted so the selection runs after the grid has laid out the new cursor. Chapter N
+        // stands at adapter position N - 1.
         gridView.post(new Runnable() {
             @Override
             public void run() {
-                gridView.setSelection(Integer.parseInt(selectedChapter));
+                gridView.setSelection(Integer.parseInt(selectedChapter) - 1);
             }
         });
         }

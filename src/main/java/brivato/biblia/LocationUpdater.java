@@ -33,10 +33,10 @@ public class LocationUpdater extends LocationCallback {
 
     private LocationRequest createRequest() {
         LocationRequest request = LocationRequest.create();
-        request.l(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        request.h(5000);
-        request.k(30000);
-        request.i(20000);
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        request.setFastestInterval(5000);
+        request.setMaxWaitTime(30000);
+        request.setInterval(20000);
         return request;
     }
 
@@ -47,7 +47,7 @@ public class LocationUpdater extends LocationCallback {
         }
         if (locationResult != null) {
             // Stored even when no listener is set.
-            PadresCebadas.lastLocation = locationResult.d();
+            PadresCebadas.lastLocation = locationResult.getLastLocation();
         }
     }
 

@@ -79,7 +79,7 @@ public class SliderFragment extends Fragment implements EasyPermissions.Permissi
         Bundle bundle = new Bundle();
         bundle.putInt("slider-position", position);
         bundle.putInt("slider-quantity", quantity);
-        sliderFragment.s1(bundle);
+        sliderFragment.setArguments(bundle);
         return sliderFragment;
     }
 
@@ -91,7 +91,7 @@ public class SliderFragment extends Fragment implements EasyPermissions.Permissi
 
     // Permissions granted
     @Override
-    public void k(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         switch (requestCode) {
             case 25:
                 requestLocationPermission();
@@ -105,7 +105,7 @@ public class SliderFragment extends Fragment implements EasyPermissions.Permissi
 
     // Permissions denied
     @Override
-    public void g(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         switch (requestCode) {
             case 25:
                 analytics.logEvent(context, "Permission", "Location", "Denied");
@@ -115,14 +115,14 @@ public class SliderFragment extends Fragment implements EasyPermissions.Permissi
                 break;
         }
         // The toast is shown for every denied request code.
-        Toast.makeText(context, K().getText(R.string.no_permission_alert)+"", Toast.LENGTH_LONG).show();
+        Toast.makeText(context, getResources().getText(R.string.no_permission_alert)+"", Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void onLocation(LocationResult locationResult) {
         // Writes the same field that LocationUpdater also writes.
         if (locationResult != null) {
-            PadresCebadas.lastLocation = locationResult.d();
+            PadresCebadas.lastLocation = locationResult.getLastLocation();
         }
     }
 
@@ -149,20 +149,20 @@ public class SliderFragment extends Fragment implements EasyPermissions.Permissi
         // runs for any request code.
         if (Build.VERSION.SDK_INT >= 23) {
             if (!Settings.canDrawOverlays(context.getApplicationContext())) {
-                Toast.makeText(context, K().getText(R.string.no_permission_alert)+"", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, getResources().getText(R.string.no_permission_alert)+"", Toast.LENGTH_LONG).show();
             }
         }
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onPause() {
+        super.onPause();
         handler.removeCallbacks(pendingRunnable);
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onStop() {
+        super.onStop();
         if (locationHelper != null) {
             // This stops the shared LocationUpdater and clears its single listener, so updates end
             // for any other user of it too.
@@ -171,17 +171,17 @@ public class SliderFragment extends Fragment implements EasyPermissions.Permissi
     }
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
-        context = w();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
         if (context != null) {
             prefs = app.getPreferences(context);
         }
         // The cast requires the application class to be PadresCebadas.
-        pendingRequest = ((PadresCebadas)l1().getApplication()).getPendingPermission();
-        if (t() != null) {
-            position = t().getInt("slider-position");
-            t().getInt("slider-quantity");
+        pendingRequest = ((PadresCebadas)requireActivity().getApplication()).getPendingPermission();
+        if (getArguments() != null) {
+            position = getArguments().getInt("slider-position");
+            getArguments().getInt("slider-quantity");
         }
     }
 
@@ -194,7 +194,7 @@ public class SliderFragment extends Fragment implements EasyPermissions.Permissi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // position must be 0 to 5, or the array lookups throw.
-        view.setBackground(l1().getDrawable(backgroundResIds[position]));
+        view.setBackground(requireActivity().getDrawable(backgroundResIds[position]));
         TextView title = (TextView) view.findViewById(R.id.subTitle);
         TextView description = (TextView) view.findViewById(R.id.description);
         ImageView image = (ImageView) view.findViewById(R.id.logoIcon);
@@ -208,7 +208,7 @@ public class SliderFragment extends Fragment implements EasyPermissions.Permissi
             if (titleResIds[position] == R.string.permissions_subtitle) {
                 allowButton.setVisibility(View.GONE);
             } else if (titleResIds[position] == R.string.finish_title) {
-                allowButton.setText(S(R.string.never_permission));
+                allowButton.setText(getString(R.string.never_permission));
 
             }
         }
@@ -220,10 +220,10 @@ public class SliderFragment extends Fragment implements EasyPermissions.Permissi
                     // button opens the confirmation dialog.
                     if (allowButton.getText().toString().equals(context.getText(R.string.never_permission).toString())) {
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context, R.style.popupRationaleStyle);
-                        dialogBuilder.n(context.getString(R.string.are_you_sure));
-                        dialogBuilder.g(context.getString(R.string.never_permission_body));
-                        dialogBuilder.d(false);
-                        dialogBuilder.k(context.getString(R.string.exit_yes), new DialogInterface.OnClickListener() {
+                        dialogBuilder.setTitle(context.getString(R.string.are_you_sure));
+                        dialogBuilder.setMessage(context.getString(R.string.never_permission_body));
+                        dialogBuilder.setCancelable(false);
+                        dialogBuilder.setPositiveButton(context.getString(R.string.exit_yes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (prefs != null) {
@@ -234,8 +234,8 @@ public class SliderFragment extends Fragment implements EasyPermissions.Permissi
                                 analytics.logEvent(context, "Intro", "Click", "Never permissions");
                             }
                         });
-                        dialogBuilder.i(context.getString(R.string.exit_no), null);
-                        dialogBuilder.p();
+                        dialogBuilder.setNegativeButton(context.getString(R.string.exit_no), null);
+                        dialogBuilder.show();
                     } else {
                         requestPermissionAt(position);
                     }
@@ -290,33 +290,33 @@ public class SliderFragment extends Fragment implements EasyPermissions.Permissi
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDestroy() {
+        super.onDestroy();
         handler.removeCallbacks(pendingRunnable);
         // Clears the pending request both locally and in the application.
         pendingRequest = 0;
-        ((PadresCebadas) l1().getApplication()).setPendingPermission(0);
+        ((PadresCebadas) requireActivity().getApplication()).setPendingPermission(0);
     }
 
     @Override
-    public void u1(boolean isVisibleToUser) {
-        super.u1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // On becoming visible, this first replays the request pending from before, then records
         // this slide's title id as the new pending one. Slide 0 is skipped.
         if (isVisibleToUser && position > 0) {
             handlePermissionCase(this.pendingRequest);
             switch (titleResIds[position]) {
                 case R.string.phone_state_title:
-                    ((PadresCebadas) l1().getApplication()).setPendingPermission(R.string.phone_state_title);
+                    ((PadresCebadas) requireActivity().getApplication()).setPendingPermission(R.string.phone_state_title);
                     break;
                 case R.string.location_title:
-                    ((PadresCebadas) l1().getApplication()).setPendingPermission(R.string.location_title);
+                    ((PadresCebadas) requireActivity().getApplication()).setPendingPermission(R.string.location_title);
                     break;
                 case R.string.overlay_title:
-                    ((PadresCebadas) l1().getApplication()).setPendingPermission(R.string.overlay_title);
+                    ((PadresCebadas) requireActivity().getApplication()).setPendingPermission(R.string.overlay_title);
                     break;
                 case R.string.autostart_title:
-                    ((PadresCebadas) l1().getApplication()).setPendingPermission(R.string.autostart_title);
+                    ((PadresCebadas) requireActivity().getApplication()).setPendingPermission(R.string.autostart_title);
                     break;
             }
         }

@@ -2,13 +2,14 @@ package brivato.biblia;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Pager over onboarding slides. Each value in slides becomes a SliderFragment's position.
  */
-public class SliderPagerAdapter extends androidx.fragment.app.o {
+public class SliderPagerAdapter extends FragmentPagerAdapter {
 
     private List<Integer> slides;
 
