@@ -20,9 +20,9 @@ public enum AppUtils {
 
     cconocesDespues;
 
-    public static final int OVERLAY_REQUEST = 45;
+    private static final int OVERLAY_REQUEST = 45;
     /** Verse format that shows the words added by the translators without their brackets. */
-    public static final int FORMAT_PLAIN = 0;
+    private static final int FORMAT_PLAIN = 0;
 
     /**
      * Autostart settings screens of the makers that hide them, in the order they are tried.
