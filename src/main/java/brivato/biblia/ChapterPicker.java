@@ -2,6 +2,7 @@ package brivato.biblia;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -50,6 +51,12 @@ public class ChapterPicker {
         final Dialog d = new Dialog(context);
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         d.setCancelable(true);
+        d.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                verCursor.close();
+            }
+        });
         final RelativeLayout rootView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.confesare_asimismo, null);
         // Minimum height is 4000 divided by scaledDensity, e.g. 4000 / 2.0 = 2000 px; a larger
         // font scale gives a smaller minimum.

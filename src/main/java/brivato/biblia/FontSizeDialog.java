@@ -102,8 +102,8 @@ public class FontSizeDialog {
                 nextScreen.putExtra("ChapQuant", chapQuant);
                 nextScreen.putExtra("BookName", bookName);
                 nextScreen.putExtra("Daily", daily);
-                ((Activity) context).overridePendingTransition(0, 0);
                 context.startActivity(nextScreen);
+                ((Activity) context).overridePendingTransition(0, 0);
             }
         });
 
