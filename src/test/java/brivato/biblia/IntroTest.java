@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-/** The onboarding slides, their permission requests and location updates (J2 to J8), run through IntroActivity. */
+/** The onboarding slides, their permission requests and location updates, run through IntroActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
 

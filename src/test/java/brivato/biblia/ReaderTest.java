@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The reader, its chapter list and its font size dialog (J10 to J12) on the shipped data. */
+/** The reader, its chapter list and its font size dialog on the shipped data. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
 

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The location updater's listener and stops (J3), and analytics (J9). */
+/** The location updater's listener and stops, and analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatesAndAnalyticsTest {
 
