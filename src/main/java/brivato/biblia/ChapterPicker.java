@@ -66,14 +66,14 @@ public class ChapterPicker {
         String[] from = {"capitulo"};
         int[] to = {R.id.capitulo_name};
 
-        TextView title = (TextView) rootView.findViewById(R.id.gridHeader);
+        TextView title = rootView.findViewById(R.id.gridHeader);
         title.setText(context.getResources().getString(R.string.chap_list));
         title.setTextSize(32);
         title.setTextColor(context.getResources().getColor(R.color.colorPrimary));
         title.setGravity(Gravity.START);
         title.setBackgroundResource(R.drawable.border_bottom);
         title.setPadding(app.dpToPx(context,15), app.dpToPx(context,15),0, app.dpToPx(context,15));
-        gridView = (GridView) rootView.findViewById(R.id.ullevaraAngustioseListing);
+        gridView = rootView.findViewById(R.id.ullevaraAngustioseListing);
         // Created with a null cursor; the chapter cursor is swapped in only after the click
         // listener is attached.
         SimpleCursorAdapter adapter = new ChapterCursorAdapter(context,
@@ -81,7 +81,7 @@ public class ChapterPicker {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                final TextView chapterTxt = (TextView) view.findViewById(R.id.capitulo_name);
+                final TextView chapterTxt = view.findViewById(R.id.capitulo_name);
                 String temp = (String) chapterTxt.getText();
                 // A plain string compare, so the stored value must match the "capitulo" text
                 // exactly; it is written as String.valueOf of the parsed number.
@@ -100,7 +100,7 @@ public class ChapterPicker {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                selectedView = (TextView) view.findViewById(R.id.capitulo_name);
+                selectedView = view.findViewById(R.id.capitulo_name);
                 // The chapter label must parse as an integer, or valueOf throws
                 // NumberFormatException.
                 Integer chapterSelected = Integer.valueOf(selectedView.getText().toString());

@@ -44,7 +44,7 @@ public class EntraronseSenor extends AppCompatActivity {
         final int chapQuant = quant;
 
         ((TextView) findViewById(R.id.readerTitle)).setText(bookName + " " + chap);
-        LinearLayout verses = (LinearLayout) findViewById(R.id.verses);
+        LinearLayout verses = findViewById(R.id.verses);
         Cursor cursor = md.getVerses(book, chap);
         while (cursor.moveToNext()) {
             TextView verse = new TextView(this);

@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -44,12 +43,12 @@ public class FontSizeDialog {
         dialog.setCancelable(true);
         final RelativeLayout rootView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.conocieron_egipto, null);
         rootView.setMinimumHeight((int) (4000 / (context.getResources().getDisplayMetrics().scaledDensity)));
-        verseNumberText = (TextView) rootView.findViewById(R.id.ver_numero_font);
-        verseText = (TextView) rootView.findViewById(R.id.ver_texto_font);
+        verseNumberText = rootView.findViewById(R.id.ver_numero_font);
+        verseText = rootView.findViewById(R.id.ver_texto_font);
 
 
-        TextView ok = (Button) rootView.findViewById(R.id.ok);
-        TextView cancel = (Button) rootView.findViewById(R.id.cancel);
+        TextView ok = rootView.findViewById(R.id.ok);
+        TextView cancel = rootView.findViewById(R.id.cancel);
 
         // Assumes the cursor is already on a row; getString throws otherwise.
         String verText = verCursor.getString(verCursor.getColumnIndex("texto"));
@@ -63,7 +62,7 @@ public class FontSizeDialog {
         dialog.show();
 
         //Slider for the font size
-        fontSeekBar = (SeekBar) rootView.findViewById(R.id.fontSeekBar);
+        fontSeekBar = rootView.findViewById(R.id.fontSeekBar);
         fontSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

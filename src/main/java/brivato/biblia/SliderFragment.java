@@ -195,13 +195,13 @@ public class SliderFragment extends Fragment implements EasyPermissions.Permissi
         super.onViewCreated(view, savedInstanceState);
         // position must be 0 to 5, or the array lookups throw.
         view.setBackground(requireActivity().getDrawable(backgroundResIds[position]));
-        TextView title = (TextView) view.findViewById(R.id.subTitle);
-        TextView description = (TextView) view.findViewById(R.id.description);
-        ImageView image = (ImageView) view.findViewById(R.id.logoIcon);
+        TextView title = view.findViewById(R.id.subTitle);
+        TextView description = view.findViewById(R.id.description);
+        ImageView image = view.findViewById(R.id.logoIcon);
         title.setText(titleResIds[position]);
         description.setText(descResIds[position]);
         image.setImageResource(iconResIds[position]);
-        final TextView allowButton = (TextView) view.findViewById(R.id.allowButton);
+        final TextView allowButton = view.findViewById(R.id.allowButton);
         if (allowButton != null) {
             // The first slide hides its button. The last slide's button is relabeled as the
             // opt-out.

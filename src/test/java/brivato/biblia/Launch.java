@@ -61,7 +61,7 @@ public class Launch {
     }
 
     private static String text(Activity activity, int id) {
-        TextView view = (TextView) activity.findViewById(id);
+        TextView view = activity.findViewById(id);
         assertTrue(view.isShown());
         return view.getText().toString();
     }
