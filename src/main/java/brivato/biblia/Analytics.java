@@ -23,8 +23,7 @@ public enum Analytics {
 
     public void logEvent(Context ctx, String event, String action, String label) {
         // logEvent sends nothing to either service unless analytics is allowed.
-        boolean analyticsAllowed = AppUtils.cconocesDespues.isAnalyticsAllowed(ctx);
-        if (analyticsAllowed) {
+        if (AppUtils.cconocesDespues.isAnalyticsAllowed(ctx)) {
             Bundle bundle = new Bundle();
             bundle.putString("Action", action);
             bundle.putString("Label", label);

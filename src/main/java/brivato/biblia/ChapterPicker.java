@@ -82,10 +82,9 @@ public class ChapterPicker {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
                 final TextView chapterTxt = view.findViewById(R.id.capitulo_name);
-                String temp = (String) chapterTxt.getText();
                 // A plain string compare, so the stored value must match the "capitulo" text
                 // exactly; it is written as String.valueOf of the parsed number.
-                if (temp.equals(selectedChapter)) {
+                if (chapterTxt.getText().equals(selectedChapter)) {
                     chapterTxt.setBackground(ContextCompat.getDrawable(context, R.drawable.circle_text_dark));
                     chapterTxt.setTextColor(context.getResources().getColor(android.R.color.white));
                 } else {

@@ -115,7 +115,7 @@ public class SliderFragment extends Fragment implements EasyPermissions.Permissi
                 break;
         }
         // The toast is shown for every denied request code.
-        Toast.makeText(context, getResources().getText(R.string.no_permission_alert)+"", Toast.LENGTH_LONG).show();
+        Toast.makeText(context, getResources().getText(R.string.no_permission_alert), Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -149,7 +149,7 @@ public class SliderFragment extends Fragment implements EasyPermissions.Permissi
         // runs for any request code.
         if (Build.VERSION.SDK_INT >= 23) {
             if (!Settings.canDrawOverlays(context.getApplicationContext())) {
-                Toast.makeText(context, getResources().getText(R.string.no_permission_alert)+"", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, getResources().getText(R.string.no_permission_alert), Toast.LENGTH_LONG).show();
             }
         }
     }
