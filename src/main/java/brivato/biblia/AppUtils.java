@@ -57,7 +57,7 @@ public enum AppUtils {
      * settings for a result and returns false.
      */
     public boolean requestOverlayPermission(Context context, Fragment fragment) {
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + context.getPackageName()));
             fragment.startActivityForResult(intent, OVERLAY_REQUEST);

@@ -147,7 +147,7 @@ public class SliderFragment extends Fragment implements EasyPermissions.Permissi
         super.onActivityResult(requestCode, resultCode, data);
         // Overlay permission exists only from API 23, so older devices skip the check. The check
         // runs for any request code.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context.getApplicationContext())) {
                 Toast.makeText(context, getResources().getText(R.string.no_permission_alert), Toast.LENGTH_LONG).show();
             }
