@@ -43,7 +43,7 @@ public class ChapterPicker {
     public void showChapterList(final int book, final int chapQuant, final String bookName) {
         BibleDatabase md = new BibleDatabase(context);
         md.open();
-        final Cursor verCursor = md.getChapters(book);
+        final Cursor chapterCursor = md.getChapters(book);
         prefs = app.getPreferences(context);
         // Null when no chapter of this book was picked before; then no cell is highlighted and no
         // scroll is posted.
@@ -54,7 +54,7 @@ public class ChapterPicker {
         d.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                verCursor.close();
+                chapterCursor.close();
             }
         });
         final RelativeLayout rootView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.confesare_asimismo, null);
@@ -118,7 +118,7 @@ public class ChapterPicker {
                 context.startActivity(nextScreen);
             }
         });
-        adapter.swapCursor(verCursor);
+        adapter.swapCursor(chapterCursor);
         md.close();
         if(selectedChapter!=null){
         // Posted so the selection runs after the grid has laid out the new cursor. Chapter N

@@ -326,8 +326,8 @@ public class SliderFragment extends Fragment implements EasyPermissions.Permissi
      * Same dispatch as requestPermissionAt, but keyed by title id rather than position, and the
      * overlay result is not logged.
      */
-    private void handlePermissionCase(final int requestCode) {
-        switch (requestCode) {
+    private void handlePermissionCase(final int titleResId) {
+        switch (titleResId) {
             case R.string.phone_state_title:
                 requestPhoneStatePermission();
                 break;
